@@ -105,6 +105,12 @@ public class ActivityAoi extends Activity {
         super.onPause();
 
         Log.d(TAG, "★onPause()");
+
+        // Leaving the screen pauses the clip, so it neither sounds nor completes in the background;
+        // onResume's start() picks it up again. A stopped or finished clip is left as it is.
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.pause();
+        }
     }
 
     /**
@@ -139,6 +145,7 @@ public class ActivityAoi extends Activity {
 
         Log.d(TAG, "★onDestroy()");
 
+        mediaPlayer.release();
         mediaPlayer = null;
         viewLayout = null;
         animationAoi = null;

@@ -131,7 +131,7 @@ public class AppTest {
 
     @Test
     public void clipPlaysFullScreenAndItsEndOpensEndroll() {
-        ActivityAoi aoi = startAoi();
+        ActivityAoi aoi = startAoi().get();
         assertTrue(aoi.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         assertTrue((aoi.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertTrue(player(aoi).isPlaying());
@@ -144,8 +144,25 @@ public class AppTest {
     }
 
     @Test
+    public void leavingPausesClipUntilReturnAndDestroyReleasesIt() {
+        ActivityController<ActivityAoi> controller = startAoi();
+        MediaPlayer player = player(controller.get());
+        controller.pause().stop();
+        assertFalse(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CLIP_MS));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+        controller.restart().resume();
+        assertTrue(player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(CLIP_MS));
+        assertStarted(controller.get(), ActivityEndroll.class);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
     public void touchStopsClipAndOpensEndrollOnce() {
-        ActivityAoi aoi = startAoi();
+        ActivityAoi aoi = startAoi().get();
         MediaPlayer player = player(aoi);
         touch(aoi);
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
@@ -156,7 +173,7 @@ public class AppTest {
 
     @Test
     public void performNextOpensEndroll() {
-        ActivityAoi aoi = startAoi();
+        ActivityAoi aoi = startAoi().get();
         aoi.performNext();
         assertEquals(ActivityEndroll.class.getName(),
                 shadowOf(aoi).getNextStartedActivity().getComponent().getClassName());
@@ -205,10 +222,10 @@ public class AppTest {
         assertFalse(waitFor(() -> controller.get().findViewById(R.id.adView2).getBackground() != null, 6000));
     }
 
-    private static ActivityAoi startAoi() {
+    private static ActivityController<ActivityAoi> startAoi() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://asia.remix.koumon/" + R.raw.mito),
                 new ShadowMediaPlayer.MediaInfo(CLIP_MS, 0));
-        return resumed(ActivityAoi.class).get();
+        return resumed(ActivityAoi.class);
     }
 
     private static <T extends Activity> ActivityController<T> resumed(Class<T> screen) {
