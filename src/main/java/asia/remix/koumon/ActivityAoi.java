@@ -71,8 +71,8 @@ public class ActivityAoi extends Activity {
         mediaPlayer.setOnCompletionListener(onCompletionListener);
 
         /* 初期処理 */
-        viewLayout = (View) findViewById(R.id.aoi);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        viewLayout = findViewById(R.id.aoi);
+        imageView = findViewById(R.id.imageView);
         animationAoi = AnimationUtils.loadAnimation(this, R.anim.aoi);
         animationLayout = AnimationUtils.loadAnimation(this, R.anim.layout);
         // Shared by the completion listener and the touch handler. Both lead to ActivityEndroll.

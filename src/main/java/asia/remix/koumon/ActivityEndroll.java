@@ -84,7 +84,7 @@ public class ActivityEndroll extends AppCompatActivity {
 
         Log.d(TAG, "★onCreate()");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.icon);
         setSupportActionBar(toolbar);
 
@@ -94,7 +94,7 @@ public class ActivityEndroll extends AppCompatActivity {
         animationEndrool.setAnimationListener(animationListener_endrool);
 
         // ビュー
-        textView = (TextView) findViewById(R.id.textView);
+        textView = findViewById(R.id.textView);
         // Started once in onCreate, not on resume, so the scroll is not replayed after returning.
         textView.startAnimation(animationEndrool);
 
@@ -104,7 +104,7 @@ public class ActivityEndroll extends AppCompatActivity {
         /* 初期処理 */
 
         // ＡＤＭＯＢ
-        adView = (AdView) findViewById(R.id.adView2);
+        adView = findViewById(R.id.adView2);
         // Built once and reused. Loading is deferred to the timer task.
         adRequest = new AdRequest
                 .Builder().setRequestAgent("android_studio:ad_template").build();

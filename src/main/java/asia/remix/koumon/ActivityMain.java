@@ -65,18 +65,18 @@ public class ActivityMain extends AppCompatActivity {
 
         Log.d(TAG, "★onCreate()");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.icon);
         setSupportActionBar(toolbar);
 
         // ビュー
-        textView = (TextView) findViewById(R.id.textView);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        textView = findViewById(R.id.textView);
+        imageView = findViewById(R.id.imageView);
 
         /* 初期処理 */
 
         // ＡＤＭＯＢ
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adRequest = new AdRequest
                 .Builder().setRequestAgent("android_studio:ad_template").build();
     }
