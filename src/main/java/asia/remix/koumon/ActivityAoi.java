@@ -156,8 +156,7 @@ public class ActivityAoi extends Activity {
      * アクティビティ開始
      */
     public void performNext() {
-        Intent intent = new Intent(this, ActivityEndroll.class);
-        startActivity(intent);
+        startActivity(new Intent(this, ActivityEndroll.class));
     }
 
     /**
